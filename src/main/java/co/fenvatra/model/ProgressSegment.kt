@@ -1,0 +1,6 @@
+package co.fenvatra.model
+
+data class ProgressSegment(
+    val length: Int,
+    val color: PulseColor,
+)
