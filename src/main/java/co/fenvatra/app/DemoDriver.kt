@@ -67,9 +67,9 @@ internal class DemoDriver(private val center: PulseActivityCenter) {
             title = "Skybox sync",
             subtitle = "Pushing listing changes",
             type = ActivityType.PROGRESS,
-            progress = (12 + step * 14).toDouble().coerceAtMost(100.0),
-            accentColor = PulseColor.CYAN,
-            iconKey = "arrow.triangle.2.circlepath",
+            percentage = (12 + step * 14).toDouble().coerceAtMost(100.0),
+            color = PulseColor.CYAN,
+            icon = "arrow.triangle.2.circlepath",
         )
 
         // The subtitle index stops at the last stage, so from step 4 on it reads "Ship", while
@@ -78,12 +78,12 @@ internal class DemoDriver(private val center: PulseActivityCenter) {
             title = "Release pipeline",
             subtitle = STAGES.getOrElse(step.coerceAtMost(STAGES.lastIndex)) { "Done" },
             type = ActivityType.SEGMENTED_PROGRESS,
-            totalSegments = STAGES.size,
-            completedSegments = step.coerceAtMost(STAGES.size),
-            accentColor = PulseColor.GRAY,
-            activeSegmentColor = PulseColor.BLUE,
-            segmentColors = List(STAGES.size) { PulseColor.GREEN },
-            iconKey = "checkmark.circle",
+            numberOfSteps = STAGES.size,
+            currentStep = step.coerceAtMost(STAGES.size),
+            color = PulseColor.GRAY,
+            stepColor = PulseColor.BLUE,
+            stepColors = List(STAGES.size) { PulseColor.GREEN },
+            icon = "checkmark.circle",
         )
 
         Demo.METRICS -> ContentState(
@@ -91,12 +91,12 @@ internal class DemoDriver(private val center: PulseActivityCenter) {
             subtitle = "Last 24h",
             type = ActivityType.METRICS,
             metrics = listOf(
-                ActivityMetric("Sales", (128 + step * 7).toString(), accentColor = PulseColor.GREEN),
-                ActivityMetric("Margin", (34 + step).toString(), unit = "%", accentColor = PulseColor.LIME),
+                ActivityMetric("Sales", (128 + step * 7).toString(), color = PulseColor.GREEN),
+                ActivityMetric("Margin", (34 + step).toString(), unit = "%", color = PulseColor.LIME),
                 ActivityMetric("Listings", (1204 - step * 11).toString()),
             ),
-            accentColor = PulseColor.GREEN,
-            iconKey = "chart.bar",
+            color = PulseColor.GREEN,
+            icon = "chart.bar",
         )
 
         Demo.STATS -> ContentState(
@@ -104,11 +104,11 @@ internal class DemoDriver(private val center: PulseActivityCenter) {
             subtitle = "Rolling window",
             type = ActivityType.STATS,
             metrics = listOf(
-                ActivityMetric("Success", (92 - step).toString(), unit = "%", accentColor = PulseColor.GREEN),
-                ActivityMetric("Queued", (287 + step * 19).toString(), accentColor = PulseColor.ORANGE),
+                ActivityMetric("Success", (92 - step).toString(), unit = "%", color = PulseColor.GREEN),
+                ActivityMetric("Queued", (287 + step * 19).toString(), color = PulseColor.ORANGE),
             ),
-            accentColor = PulseColor.PURPLE,
-            iconKey = "gauge",
+            color = PulseColor.PURPLE,
+            icon = "gauge",
         )
 
         // Only the first step sends 900 remaining seconds; later steps send null and toggle
@@ -117,20 +117,20 @@ internal class DemoDriver(private val center: PulseActivityCenter) {
             title = "Next market sweep",
             subtitle = if (step % 2 == 0) "Counting down" else "Paused",
             type = ActivityType.TIMER,
-            timerRemainingSeconds = if (step == 0) 900.0 else null,
-            timerCountsDown = true,
-            timerRunning = step % 2 == 0,
-            accentColor = PulseColor.ORANGE,
-            iconKey = "timer",
+            durationSeconds = if (step == 0) 900.0 else null,
+            countsDown = true,
+            isRunning = step % 2 == 0,
+            color = PulseColor.ORANGE,
+            icon = "timer",
         )
 
         Demo.ALERT -> ContentState(
             title = "Circuit breaker tripped",
             type = ActivityType.ALERT,
-            alertMessage = "Suppression queue crossed 100k listings on the XHP job server.",
-            accentColor = PulseColor.RED,
-            iconKey = "exclamationmark.triangle.fill",
-            staleAfterSeconds = 120,
+            message = "Suppression queue crossed 100k listings on the XHP job server.",
+            color = PulseColor.RED,
+            icon = "exclamationmark.triangle.fill",
+            autoDismissSeconds = 120,
         )
     }
 

@@ -67,7 +67,7 @@ internal object LockScreenCard {
      * Snapshots follow the order of XhpMetrics.KEYS; unknown keys sort after all known ones and,
      * since sortedBy is stable, keep the store's order among themselves.
      */
-    private fun ordered(context: Context): List<MetricSnapshot> =
+    fun ordered(context: Context): List<MetricSnapshot> =
         PulseMetricStore.get(context).getAll()
             .sortedBy { snapshot ->
                 XhpMetrics.KEYS.indexOf(snapshot.metricKey).let { if (it < 0) Int.MAX_VALUE else it }

@@ -80,7 +80,7 @@ object XhpMetrics {
         name = name,
         format = format,
         currency = if (format == MetricFormat.CURRENCY) "USD" else null,
-        value = PLACEHOLDER,
+        rawValue = PLACEHOLDER,
         color = color,
     )
 }

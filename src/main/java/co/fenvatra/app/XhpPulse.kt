@@ -15,7 +15,7 @@ import java.util.Locale
  *
  * The payload carries an optional `as_of` timestamp and a `metrics` list of
  * `{"key": ..., "value": ...}` entries. Keys carry no display labels, so they
- * are humanized here. The body shows the clock time of `as_of` when present.
+ * are humanized here. The subtitle shows the clock time of `as_of` when present.
  */
 object XhpPulse {
     const val STREAM_KEY = "xhp-pulse"
@@ -29,7 +29,7 @@ object XhpPulse {
         val entries = raw.mapNotNull { it as? Map<*, *> }
         if (entries.isEmpty()) return null
 
-        // A missing or unparsable as_of becomes null, so the body reads just "Today" and the
+        // A missing or unparsable as_of becomes null, so the subtitle reads just "Today" and the
         // timestamp falls back to fallbackEpochSeconds.
         val asOf = runCatching { OffsetDateTime.parse(map["as_of"] as? String ?: "") }.getOrNull()
 
@@ -37,11 +37,11 @@ object XhpPulse {
         // dropped, so fewer than eight metrics may show.
         val state = ContentState(
             title = envelopeTitle?.takeIf { it.isNotBlank() } ?: "XHP pulse",
-            body = asOf?.let { "Today · as of ${timeOfDay(it)}" } ?: "Today",
-            activityType = ActivityType.METRICS,
-            glyphColor = PulseColor.GREEN,
+            subtitle = asOf?.let { "Today · as of ${timeOfDay(it)}" } ?: "Today",
+            type = ActivityType.METRICS,
+            color = PulseColor.GREEN,
             metrics = entries.take(8).mapNotNull(::metric),
-            glyph = "chart.bar",
+            icon = "chart.bar",
         )
         return StreamUpdate(STREAM_KEY, asOf?.toEpochSecond() ?: fallbackEpochSeconds, state)
     }
@@ -55,7 +55,7 @@ object XhpPulse {
         return ActivityMetric(
             label = label(key),
             value = if (isProfit) money(number) else count(number),
-            glyphColor = if (isProfit) PulseColor.GREEN else null,
+            color = if (isProfit) PulseColor.GREEN else null,
         )
     }
 

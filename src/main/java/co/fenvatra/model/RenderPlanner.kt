@@ -88,8 +88,8 @@ object RenderPlanner {
         // Indeterminate draws 0 of 100; 0.714 becomes 71.
         val filled = ((fraction ?: 0.0) * PROGRESS_SCALE).roundToInt()
         val plan = ProgressPlan(
-            filled = filled,
-            total = PROGRESS_SCALE,
+            progress = filled,
+            max = PROGRESS_SCALE,
             indeterminate = fraction == null,
             segments = listOf(ProgressSegment(length = PROGRESS_SCALE, color = accent)),
         )
@@ -112,8 +112,8 @@ object RenderPlanner {
             )
         }
         val plan = ProgressPlan(
-            filled = current,
-            total = total,
+            progress = current,
+            max = total,
             indeterminate = total == 0,
             segments = segments,
         )
@@ -146,9 +146,9 @@ object RenderPlanner {
             baseEpochMillis = w.baseEpochMillis,
             endEpochMillis = w.endEpochMillis,
             countsDown = w.countsDown,
-            isRunning = running,
+            running = running,
             // When paused, show a static preformatted duration instead of a live timer.
-            staticText = if (running) null else formatDuration(remainingOrElapsed),
+            frozenText = if (running) null else formatDuration(remainingOrElapsed),
         )
     }
 

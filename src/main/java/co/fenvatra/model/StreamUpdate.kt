@@ -28,14 +28,14 @@ data class StreamUpdate(
             // stream_key yields an empty key, which validateStreamKey rejects, and a missing
             // version yields 0.
             return StreamUpdate(
-                streamKey = asString(map["stream_key"]) ?: "",
-                version = asLong(map["version"]) ?: 0L,
+                streamKey = map["stream_key"].asString() ?: "",
+                version = map["version"].asLong() ?: 0L,
                 state = (map["content_state"] as? Map<String, Any?>)
                     ?.let { ContentState.fromMap(it) } ?: ContentState(),
                 action = (map["action"] as? Map<String, Any?>)?.let { PulseAction.fromMap(it) },
                 secondaryAction = (map["secondary_action"] as? Map<String, Any?>)
                     ?.let { PulseAction.fromMap(it) },
-                ended = asBoolean(map["ended"]) ?: false
+                ended = map["ended"].asBoolean() ?: false
             )
         }
     }
