@@ -10,7 +10,6 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import co.fenvatra.render.PulseActivityCenter
 import java.io.IOException
-import java.net.HttpURLConnection
 
 /**
  * Keeps the XHP pulse topic open in the foreground and posts each message's payload as the live
@@ -21,9 +20,6 @@ class FeedService : Service() {
     @Volatile
     private var worker: Thread? = null
 
-    @Volatile
-    private var connection: HttpURLConnection? = null
-
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -33,7 +29,9 @@ class FeedService : Service() {
         )
         startForeground(NOTIFICATION_ID, notification(getString(R.string.feed_connecting, topic)))
         stopListening()
-        worker = Thread { listen(topic) }.apply { start() }
+        val thread = Thread { listen(topic) }
+        worker = thread
+        thread.start()
         return START_REDELIVER_INTENT
     }
 
@@ -48,10 +46,8 @@ class FeedService : Service() {
             try {
                 PulseTopic.subscribe(
                     topic,
-                    onOpen = {
-                        if (worker === self) connection = it else it.disconnect()
-                        show(getString(R.string.feed_connected, topic))
-                    },
+                    onOpen = { show(getString(R.string.feed_connected, topic)) },
+                    keepGoing = { worker === self },
                 ) { message ->
                     XhpPulse.update(message.payload, message.title, message.time)
                         ?.let { PulseActivityCenter.get(this).submit(it) }
@@ -70,10 +66,9 @@ class FeedService : Service() {
     }
 
     private fun stopListening() {
+        // A worker blocked on the stream ends at its next line; one waiting to retry ends now.
         worker?.interrupt()
         worker = null
-        connection?.disconnect()
-        connection = null
     }
 
     private fun show(text: String) {

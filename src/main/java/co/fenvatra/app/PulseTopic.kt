@@ -25,15 +25,16 @@ internal object PulseTopic {
     }
 
     /**
-     * Streams the topic's new messages until the connection drops (an [IOException]) or another
-     * thread disconnects the connection handed to [onOpen].
+     * Streams the topic's new messages until the connection drops (an [IOException]) or
+     * [keepGoing], asked at each line, says no.
      */
-    fun subscribe(topicUrl: String, onOpen: (HttpURLConnection) -> Unit, onMessage: (Message) -> Unit) {
+    fun subscribe(topicUrl: String, onOpen: () -> Unit, keepGoing: () -> Boolean, onMessage: (Message) -> Unit) {
         val connection = open("${topicUrl.trimEnd('/')}/json")
         try {
-            val reader = connection.inputStream.bufferedReader()
-            onOpen(connection)
-            reader.forEachLine { line -> parse(line)?.let(onMessage) }
+            connection.inputStream.bufferedReader().useLines { lines ->
+                onOpen()
+                lines.takeWhile { keepGoing() }.mapNotNull(::parse).forEach(onMessage)
+            }
         } finally {
             connection.disconnect()
         }
