@@ -54,7 +54,14 @@ internal object PulseTopic {
     private fun open(url: String): HttpURLConnection {
         val connection = URL(url).openConnection() as HttpURLConnection
         connection.connectTimeout = TIMEOUT_MILLIS
-        if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+        // A port out of range fails the connect with an unchecked exception; it is reported as an
+        // IOException, like a topic that can't be reached.
+        val status = try {
+            connection.responseCode
+        } catch (e: RuntimeException) {
+            throw IOException("Can't open $url", e)
+        }
+        if (status != HttpURLConnection.HTTP_OK) {
             connection.disconnect()
             throw IOException("HTTP ${connection.responseCode} from $url")
         }

@@ -33,7 +33,8 @@ data class MetricSnapshot(
         format?.let { put("format", it.wire) }
         currency?.let { put("currency", it) }
         unit?.let { put("unit", it) }
-        (numberValue ?: rawValue)?.let { put("value", it) }
+        // The raw text goes first: fromMap reads the number back from it, so "1.10" stays "1.10".
+        (rawValue ?: numberValue)?.let { put("value", it) }
         color?.let { put("color", it.wire) }
         updatedAtMillis?.let { put("updated_at", it) }
         // Written only when true; fromMap treats an absent key as false.

@@ -87,6 +87,10 @@ class FeedTest {
         await { text(R.id.sync_status) == app.getString(R.string.sync_no_data) }
         tap(R.id.refresh, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/gone")
         await { text(R.id.sync_status) == app.getString(R.string.sync_failed) }
+        tap(R.id.refresh, "$base/old")
+        await { text(R.id.sync_status) == app.getString(R.string.sync_no_data) }
+        tap(R.id.refresh, "http://127.0.0.1:80800/xhp")
+        await { text(R.id.sync_status) == app.getString(R.string.sync_failed) }
         assertEquals("—", PulseMetricStore.get(app)[XhpMetrics.PARKING_PROFIT]!!.rawValue)
     }
 

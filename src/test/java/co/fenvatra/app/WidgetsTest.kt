@@ -140,5 +140,7 @@ class WidgetsTest {
         assertEquals(PulseMetricStore.Outcome.Rejected(listOf("value is required")), clock.submit(MetricSnapshot("rev")))
         assertEquals(PulseMetricStore.Outcome.Removed("rev"), clock.submit(MetricSnapshot("rev", removed = true)))
         assertNull(clock["rev"])
+        clock.submit(MetricSnapshot("build", format = MetricFormat.STRING, numberValue = 1.1, rawValue = "1.10"))
+        assertEquals("1.10", clock["build"]!!.rawValue)
     }
 }
