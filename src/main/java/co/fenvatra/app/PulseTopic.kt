@@ -63,7 +63,7 @@ internal object PulseTopic {
         }
         if (status != HttpURLConnection.HTTP_OK) {
             connection.disconnect()
-            throw IOException("HTTP ${connection.responseCode} from $url")
+            throw IOException("HTTP $status from $url")
         }
         return connection
     }
