@@ -42,10 +42,10 @@ internal object LockScreenCard {
         // When the card is disabled, the stream is ended and no version number is used.
         val state = if (isEnabled(context)) MetricBoard.state(ordered(context), subtitle(context)) else null
         if (state == null) {
-            center.end("metric-board")
+            center.end(MetricBoard.STREAM_KEY)
             return
         }
-        val update = StreamUpdate("metric-board", nextVersion(context), state)
+        val update = StreamUpdate(MetricBoard.STREAM_KEY, nextVersion(context), state)
         val intent = PendingIntent.getActivity(
             context,
             0,

@@ -40,7 +40,7 @@ object XhpPulse {
             subtitle = asOf?.let { "Today · as of ${timeOfDay(it)}" } ?: "Today",
             type = ActivityType.METRICS,
             color = PulseColor.GREEN,
-            metrics = entries.take(8).mapNotNull(::metric),
+            metrics = entries.take(ContentState.MAX_METRICS).mapNotNull(::metric),
             icon = "chart.bar",
         )
         return StreamUpdate(STREAM_KEY, asOf?.toEpochSecond() ?: fallbackEpochSeconds, state)

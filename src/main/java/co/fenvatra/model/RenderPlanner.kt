@@ -124,7 +124,7 @@ object RenderPlanner {
 
     private fun withMetrics(base: RenderPlan, s: ContentState): RenderPlan {
         // Only the first 8 metrics reach the plan, body and chip.
-        val metrics = s.metrics.take(8)
+        val metrics = s.metrics.take(ContentState.MAX_METRICS)
         val body = metrics.joinToString("  ·  ") { "${it.label} ${it.display()}".trim() }
         val chip = metrics.firstOrNull()?.let { "${it.display()}" }
         return base.copy(metrics = metrics, body = body, chipText = chip)

@@ -41,7 +41,7 @@ object Validation {
         val e = mutableListOf<String>()
         if (state.metrics.isEmpty()) e += "metrics must contain at least one entry"
         // Counts outside 1..8 are reported, but per-entry checks still run on every entry.
-        if (state.metrics.size > 8) e += "metrics must contain at most 8 entries"
+        if (state.metrics.size > ContentState.MAX_METRICS) e += "metrics must contain at most 8 entries"
         state.metrics.forEachIndexed { i, m ->
             if (m.label.isBlank()) e += "metrics[$i].label must not be empty"
             if (m.value.isBlank()) e += "metrics[$i].value must not be empty"
