@@ -126,7 +126,7 @@ object RenderPlanner {
         // Only the first 8 metrics reach the plan, body and chip.
         val metrics = s.metrics.take(ContentState.MAX_METRICS)
         val body = metrics.joinToString("  ·  ") { "${it.label} ${it.display()}".trim() }
-        val chip = metrics.firstOrNull()?.let { "${it.display()}" }
+        val chip = metrics.firstOrNull()?.display()
         return base.copy(metrics = metrics, body = body, chipText = chip)
     }
 

@@ -13,11 +13,10 @@ object Validation {
         // missing type together.
         if (state.title.isNullOrBlank()) e += "title is required"
 
-        val type = resolvedType
-        if (type == null) {
+        if (resolvedType == null) {
             e += "type is required on the first update of a stream"
         } else {
-            when (type) {
+            when (resolvedType) {
                 ActivityType.ALERT -> {
                     if (state.message.isNullOrBlank()) e += "message is required for type=alert"
                 }
@@ -76,8 +75,7 @@ object Validation {
         // When percentage is set, value and upper_limit are not checked. When none of the three is
         // given, there is no error. value is never compared against upper_limit.
         if (state.percentage != null) {
-            val v = state.percentage
-            if (v < 0 || v > 100) e += "percentage must be between 0 and 100"
+            if (state.percentage < 0 || state.percentage > 100) e += "percentage must be between 0 and 100"
         } else if (state.value != null || state.upperLimit != null) {
             if (state.value == null) e += "value is required when upper_limit is provided"
             if (state.upperLimit == null) e += "upper_limit is required when value is provided"

@@ -39,7 +39,7 @@ internal object PulseNotifications {
             .setSmallIcon(PulseIcons.resolve(plan.icon, plan.type))
             .setColor(PulseColors.argb(plan.accent))
             .setColorized(true)
-            .setContentTitle(plan.title?.takeIf { it.isNotBlank() } ?: plan.streamKey)
+            .setContentTitle(plan.title.takeIf { it.isNotBlank() } ?: plan.streamKey)
             .setOngoing(plan.ongoing)
             .setAutoCancel(!plan.ongoing)
             .setOnlyAlertOnce(!plan.alerting)
