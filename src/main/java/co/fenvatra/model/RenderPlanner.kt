@@ -161,3 +161,6 @@ object RenderPlanner {
         return if (h > 0) "%d:%02d:%02d".format(h, m, sec) else "%d:%02d".format(m, sec)
     }
 }
+
+/** "342 kcal" style display of a metric. */
+fun ActivityMetric.display(): String = listOfNotNull(value, unit).joinToString(" ")
